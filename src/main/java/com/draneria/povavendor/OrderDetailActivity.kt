@@ -139,10 +139,10 @@ class OrderDetailActivity : AppCompatActivity() {
         for (i in 0 until itemlist.length()){
             val item = itemlist.getJSONObject(i)
             val product = if(item.getString("product").isNullOrEmpty())"" else item.getString("product")
-            val qty = if(item.getString("qty").isNullOrEmpty())""else item.getString("qty")
-            val mesure = if(item.getString("mesure").isNullOrEmpty())""else item.getString("mesure")
-            val price = if(item.getString("price").isNullOrEmpty())""else item.getString("price")
-            val total = if(item.getString("total").isNullOrEmpty())""else item.getString("total")
+            val qty = if(item.getString("qty").isNullOrEmpty())"" else item.getString("qty")
+            val mesure = if(item.getString("mesure").isNullOrEmpty())"" else item.getString("mesure")
+            val price = if(item.getString("price").isNullOrEmpty())"" else item.getString("price")
+            val total = if(item.getString("total").isNullOrEmpty())"" else item.getString("total")
 
             // Renders as "product mesure x qty = total", for example "Rice 1kg x 2 = 120". price
             // is read but not shown.

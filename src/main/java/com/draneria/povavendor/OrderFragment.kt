@@ -157,7 +157,7 @@ class OrderFragment(private val title: String, private val id: String, var Oders
      * Each order field goes to OrderDetailActivity as a separate string extra; position must be a
      * valid index into Oders.
      */
-    override fun OnItemClick(view: View, position: Int, viewType: Int) {
+    override fun OnItemClick(view: View?, position: Int, viewType: Int) {
 
 
         val intent= Intent(activity!!,OrderDetailActivity::class.java)
