@@ -1,9 +1,11 @@
 package com.draneria.povavendor
 
 import android.Manifest
-import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -120,6 +123,20 @@ class DashboardTest : AppTest() {
             dash.findViewById<View>(button).performClick()
             assertEquals(screen.java.name, nextStarted(dash))
         }
+    }
+
+    @Test
+    fun offlineItSaysSoAndFetchesNothing() {
+        val controller = Robolectric.buildActivity(Dashboard::class.java)
+        val dash = controller.get()
+        for (network in dash.getSystemService(ConnectivityManager::class.java).allNetworkInfo) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
+        }
+        controller.setup()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Check Your Network Connection", toast())
+        assertTrue(dash.productList.isEmpty())
     }
 
     @Test
