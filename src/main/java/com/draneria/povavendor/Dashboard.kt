@@ -100,11 +100,7 @@ class Dashboard : AppCompatActivity(), AllProductsAdapter.AllProductClickListner
                 pDialog.dismiss()
             }
 
-            override fun onFailure(call: Call<Resp>, t: Throwable) {
-                Appconstands.forlog("$tag Fail response", t.toString())
-                Toast.makeText(activity, t.toString(), Toast.LENGTH_LONG).show()
-                pDialog.dismiss()
-            }
+            override fun onFailure(call: Call<Resp>, t: Throwable) = failed(t)
         })
     }
 
@@ -132,11 +128,13 @@ class Dashboard : AppCompatActivity(), AllProductsAdapter.AllProductClickListner
                 pDialog.dismiss()
             }
 
-            override fun onFailure(call: Call<Resp>, t: Throwable) {
-                Appconstands.forlog("$tag Fail response", t.toString())
-                Toast.makeText(activity, t.toString(), Toast.LENGTH_LONG).show()
-                pDialog.dismiss()
-            }
+            override fun onFailure(call: Call<Resp>, t: Throwable) = failed(t)
         })
+    }
+
+    private fun failed(t: Throwable) {
+        Appconstands.forlog("$tag Fail response", t.toString())
+        Toast.makeText(activity, t.toString(), Toast.LENGTH_LONG).show()
+        pDialog.dismiss()
     }
 }
