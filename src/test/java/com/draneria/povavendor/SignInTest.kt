@@ -1,6 +1,5 @@
 package com.draneria.povavendor
 
-import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.Button
@@ -11,7 +10,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
@@ -83,7 +81,7 @@ class SignInTest : AppTest() {
         signin.findViewById<android.view.View>(R.id.register).performClick()
         val intent = shadowOf(signin).nextStartedActivity
         assertEquals(WebViewRegister::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(WebViewRegister::class.java, intent).setup().get()
+        val page = launch(WebViewRegister::class.java, intent)
         assertEquals("https://shop-portal.example/vendor/", shadowOf(page.findViewById<WebView>(R.id.browser)).lastLoadedUrl)
     }
 }

@@ -3,7 +3,6 @@ package com.draneria.povavendor
 import android.app.Activity
 import android.os.Looper
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -16,7 +15,7 @@ class Start : AppTest() {
 
     @Test
     fun run() {
-        var screen: Activity = Robolectric.buildActivity(Splashscreen::class.java).setup().get()
+        var screen: Activity = launch(Splashscreen::class.java)
         println("Reached ${screen.javaClass.simpleName}")
         var quiet = 0
         while (quiet < 100) { // stops once nothing new has opened for 10 s
@@ -28,7 +27,7 @@ class Start : AppTest() {
                 continue
             }
             quiet = 0
-            screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            screen = launch(Class.forName(next.component!!.className) as Class<Activity>, next)
             println("Reached ${screen.javaClass.simpleName}")
         }
     }
