@@ -84,7 +84,8 @@ class Earnings : AppCompatActivity() {
         return ret
     }
     fun getEarnings(){
-        // A new Dialog per call, so the callbacks dismiss the same one that was shown here.
+        // A loader left by an earlier call is closed; the callbacks dismiss the newest one.
+        pDialog.dismiss()
         pDialog= Dialog(activity)
         Appconstands.loading_show(activity,pDialog).show()
 

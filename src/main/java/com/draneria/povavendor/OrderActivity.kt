@@ -85,11 +85,14 @@ class OrderActivity : AppCompatActivity() {
         viewpager.adapter = adapter
         tabs.setupWithViewPager(viewpager)
 
-        // Retry: fetches again only when the network check passes. Otherwise the connection view
-        // stays visible.
+        // Retry: rebuilds the tabs as onResume does, only when the network check passes.
+        // Otherwise the connection view stays visible.
         conbtn.setOnClickListener {
             if (Appconstands.net_status((activity))) {
                 connection.visibility = View.GONE
+                adapter = FragmentsAdapter(supportFragmentManager, activity)
+                viewpager.adapter = adapter
+                tabs.setupWithViewPager(viewpager)
                 getOrders()
             } else {
                 connection.visibility = View.VISIBLE
@@ -207,7 +210,8 @@ class OrderActivity : AppCompatActivity() {
         // The loading dialog is shown and dismissed only when start is 0, and both checks read the
         // same field.
         if (start == 0) {
-            // A new Dialog each call means the dismiss below closes the one shown here.
+            // A loader left by an earlier call is closed; the dismiss below closes the newest one.
+            pDialog.dismiss()
             pDialog = Dialog(activity)
             Appconstands.loading_show(activity, pDialog).show()
         }
@@ -312,7 +316,7 @@ class OrderActivity : AppCompatActivity() {
         fun addFragment(fragment: Fragment, title: String, id: String) {
             mFragments.add(fragment)
             mFragmentTitles.add(title)
-            mFragmentId.add(title)
+            mFragmentId.add(id)
         }
 
         /**

@@ -178,9 +178,9 @@ class OrderDetailActivity : AppCompatActivity() {
         //region -=update button=-
         findViewById<TextView>(R.id.update).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                // Position 0 is the current status, so at least one step forward must be chosen
-                // before sending.
-                if (findViewById<Spinner>(R.id.status_spin).selectedItemPosition!=0){
+                // Position 0 is the current status and -1 an empty list, so at least one step
+                // forward must be chosen before sending.
+                if (findViewById<Spinner>(R.id.status_spin).selectedItemPosition>0){
                     update()
                 }else{
                     Toast.makeText(this@OrderDetailActivity,"Select Status then Update",Toast.LENGTH_LONG)

@@ -56,7 +56,8 @@ class OrderFragment(private val title: String, private val id: String, var Oders
     private var mHandler: Handler? = null
     /**
      * Polling tick: it skips the request while one is still in flight and always queues the next
-     * tick mInterval ms (10 s) later.
+     * tick mInterval ms (10 s) later. Each request reloads from offset 0, so a page that scrolling
+     * appended is not appended again.
      */
     val mStatusChecker: Runnable = object : Runnable {
         override fun run() {
@@ -66,6 +67,7 @@ class OrderFragment(private val title: String, private val id: String, var Oders
                 // fetch stays true from request start until onResponse or onFailure, so a slow
                 // reply is never overlapped by a second poll.
                 if(!fetch){
+                    start=0
                     getOrders()
                 }
 
@@ -186,14 +188,16 @@ startActivity(intent)
     }
 
     /**
-     * This only moves the paging offset and does not fetch; the next poll sends the new start.
-     * With 15 orders loaded, start goes from 0 to 15. Lists of 14 or fewer never advance it.
+     * Moves the paging offset past the loaded rows and fetches that page, unless a request is in
+     * flight. With 15 orders loaded, start goes from 0 to 15. Lists of 14 or fewer never advance it.
      */
     override fun onBottomReached(position: Int) {
         if(Appconstands.net_status(activity!!)){
             forprint("Oders.size : "+Oders.size)
-                if(Oders.size>14)
-                   start=start+Oders.size
+                if(Oders.size>14 && !fetch) {
+                   start=Oders.size
+                   getOrders()
+                }
         }
     }
 

@@ -64,7 +64,7 @@ class OtpActivity : AppCompatActivity() {
 
         submit.setOnClickListener {
             if (enotp.text.toString().trim().isNotEmpty()){
-                verifyVerificationCode(enotp.text.toString().trim())
+                onCodeSents(enotp.text.toString().trim())
             }else{
                 enotp.error="Enter Otp"
             }
@@ -162,6 +162,11 @@ class OtpActivity : AppCompatActivity() {
                     Appconstands.forprint("otp : received")
                     enotp.setText(code)
                     verifyVerificationCode(code)
+                } else {
+                    // Instant verification: no code and maybe no onCodeSent, so the sending loader
+                    // may still show.
+                    if(pDialog.isShowing)pDialog.dismiss()
+                    signInWithPhoneAuthCredential(phoneAuthCredential)
                 }
             }
 
@@ -210,6 +215,7 @@ class OtpActivity : AppCompatActivity() {
                     } else {
                         if (pDialog.isShowing)
                             pDialog.dismiss()
+                        Toast.makeText(activity, task.exception?.message, Toast.LENGTH_LONG).show()
                     }
                 } catch (e: Exception) {
                     FirebaseAuth.getInstance().signOut()

@@ -137,6 +137,8 @@ class PayoutReport : AppCompatActivity() {
                         var adapter = PayoutAdapter(activity, payout)
                         var lsit: RecyclerView = findViewById(R.id.payouts)
                         lsit.adapter = adapter
+                        var lay: LinearLayout = findViewById(R.id.lay)
+                        lay.visibility = View.VISIBLE
                     } else {
                         Toast.makeText(activity, rep.message, Toast.LENGTH_LONG).show()
                         var lay: LinearLayout = findViewById(R.id.lay)

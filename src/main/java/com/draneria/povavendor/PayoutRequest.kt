@@ -101,11 +101,11 @@ class PayoutRequest : AppCompatActivity() {
                                 bpayout.trim().length == 0)
                     ) {
                         if(bpayout.length>0) {
-                            // The requested amount must lie between the minimum payout and the available revenue
-                            if(min_amount.toDouble() <=bpayout.toDouble() && revenue.toDouble()>=bpayout.toDouble()){
+                            // The requested amount must be a number between the minimum payout and the available revenue
+                            if(bpayout.toDoubleOrNull() != null && min_amount.toDouble() <=bpayout.toDouble() && revenue.toDouble()>=bpayout.toDouble()){
                                 // Example: with min_amount 100 and revenue 500, any amount from
-                                // 100 to 500 inclusive gets here; 99.5 or 500.01 shows the toast
-                                // instead.
+                                // 100 to 500 inclusive gets here; 99.5, 500.01 or "." shows the
+                                // toast instead.
                                 getPayoutRequest()
                             }
                             else{

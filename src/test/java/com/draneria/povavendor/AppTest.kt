@@ -2,6 +2,8 @@ package com.draneria.povavendor
 
 import android.Manifest
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import com.draneria.povavendor.Common.Utils
 import org.junit.After
@@ -60,6 +62,13 @@ abstract class AppTest {
 
     fun <T : Activity> launch(type: Class<T>, intent: android.content.Intent? = null): T {
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Sets every network that the screen's ConnectivityManager lists to state. */
+    fun network(screen: Activity, state: NetworkInfo.State) {
+        for (network in screen.getSystemService(ConnectivityManager::class.java).allNetworkInfo) {
+            shadowOf(network).setConnectionStatus(state)
+        }
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

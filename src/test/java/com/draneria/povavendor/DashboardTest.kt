@@ -3,7 +3,6 @@ package com.draneria.povavendor
 import android.Manifest
 import android.app.TimePickerDialog
 import android.content.DialogInterface
-import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
@@ -64,6 +63,11 @@ class DashboardTest : AppTest() {
         waitFor { dash.productList[2].status == "1" }
         assertTrue(row(dash, 2).findViewById<SwitchCompat>(R.id.switch_but).isChecked)
         assertEquals("1", dashboard().productList[2].status)
+
+        dash.productList[3].status = null
+        dash.adapter.notifyDataSetChanged()
+        row(dash, 3).findViewById<SwitchCompat>(R.id.switch_but).performClick()
+        assertNull(dash.productList[3].status)
     }
 
     @Test
@@ -100,6 +104,9 @@ class DashboardTest : AppTest() {
         search.setText("")
         assertEquals(12, names(dash).size)
 
+        dash.adapter.filter.filter("RICE")
+        waitFor { dash.adapter.itemCount == 3 }
+        assertEquals(listOf("Basmati Rice", "Brown Rice", "Rice Flour"), names(dash))
         dash.adapter.filter.filter("110")
         waitFor { dash.adapter.itemCount == 1 }
         assertEquals(listOf("Salt"), names(dash))
@@ -129,9 +136,7 @@ class DashboardTest : AppTest() {
     fun offlineItSaysSoAndFetchesNothing() {
         val controller = Robolectric.buildActivity(Dashboard::class.java)
         val dash = controller.get()
-        for (network in dash.getSystemService(ConnectivityManager::class.java).allNetworkInfo) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
-        }
+        network(dash, NetworkInfo.State.DISCONNECTED)
         controller.setup()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()

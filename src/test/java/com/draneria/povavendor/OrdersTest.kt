@@ -1,6 +1,7 @@
 package com.draneria.povavendor
 
 import android.content.Intent
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.GridView
@@ -14,8 +15,10 @@ import com.draneria.povavendor.retrofit.ApproveUtils
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -60,6 +63,26 @@ class OrdersTest : AppTest() {
         ApproveUtils.get.Order_update("1", "1", "1015", "2").execute()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         waitFor { pending.Oders.size == 2 }
+
+        pending.start = 1
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        waitFor { !pending.fetch }
+        assertEquals(listOf("1014", "1013"), pending.Oders.map { it.id })
+    }
+
+    @Test
+    fun retryAfterAnOfflineResumeKeepsOneTabPerStatus() {
+        val controller = Robolectric.buildActivity(OrderActivity::class.java).setup()
+        val screen = controller.get()
+        waitFor { screen.adapter.count == 5 }
+        controller.pause()
+        network(screen, NetworkInfo.State.DISCONNECTED)
+        controller.resume()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.connection).visibility)
+        network(screen, NetworkInfo.State.CONNECTED)
+        screen.findViewById<View>(R.id.conbtn).performClick()
+        waitFor { !screen.pDialog.isShowing }
+        assertEquals(5, screen.findViewById<TabLayout>(R.id.tabs).tabCount)
     }
 
     @Test
@@ -90,7 +113,10 @@ class OrdersTest : AppTest() {
         assertFalse(packed.isFinishing)
 
         for (status in listOf("Delivered", "Declined")) {
-            assertEquals(View.GONE, detail(status).findViewById<Spinner>(R.id.status_spin).visibility)
+            val final = detail(status)
+            assertEquals(View.GONE, final.findViewById<Spinner>(R.id.status_spin).visibility)
+            final.findViewById<View>(R.id.update).performClick()
+            assertEquals("Select Status then Update", toast())
         }
     }
 
@@ -118,14 +144,20 @@ class OrdersTest : AppTest() {
     }
 
     @Test
-    fun bottomReachedMovesStartOnlyPastFourteenRows() {
+    fun bottomReachedFetchesTheNextPageOnlyPastFourteenRows() {
         val processing = orders().adapter.getItem(1) as OrderFragment
-        waitFor { processing.isAdded }
+        waitFor { processing.isAdded && !processing.fetch }
         processing.Oders = ArrayList(List(14) { OrderDetail() })
         processing.onBottomReached(13)
         assertEquals(0, processing.start)
+        assertFalse(processing.fetch)
         processing.Oders = ArrayList(List(15) { OrderDetail() })
         processing.onBottomReached(14)
         assertEquals(15, processing.start)
+        assertTrue(processing.fetch)
+        waitFor { !processing.fetch }
+        processing.Oders = ArrayList(List(30) { OrderDetail() })
+        processing.onBottomReached(29)
+        assertEquals(30, processing.start)
     }
 }

@@ -94,7 +94,7 @@ class PayoutsTest : AppTest() {
     @Test
     fun amountMustLieBetweenMinimumAndRevenue() {
         val form = requestForm()
-        for (amount in listOf("99.99", "452.61")) {
+        for (amount in listOf("99.99", "452.61", ".")) {
             send(form, amount)
             assertEquals("Amount Should be Greater 100 or Equal to 452.6", toast())
         }
@@ -123,6 +123,19 @@ class PayoutsTest : AppTest() {
         waitFor { screen.payout.isNotEmpty() }
         assertEquals(listOf("502"), screen.payout.map { it.id })
         assertEquals(1, screen.findViewById<RecyclerView>(R.id.payouts).adapter!!.itemCount)
+    }
+
+    @Test
+    fun filterAfterAFailedFirstLoadShowsTheRange() {
+        stopServer()
+        val screen = launch(PayoutReport::class.java)
+        waitFor { screen.findViewById<View>(R.id.lay).visibility == View.GONE }
+        startServer()
+        pickDate(screen, R.id.fromdt, 15, Calendar.NOVEMBER)
+        pickDate(screen, R.id.todt, 30, Calendar.NOVEMBER)
+        screen.findViewById<View>(R.id.filter).performClick()
+        waitFor { screen.payout.isNotEmpty() }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.lay).visibility)
     }
 
     @Test

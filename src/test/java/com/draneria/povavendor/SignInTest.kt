@@ -68,6 +68,16 @@ class SignInTest : AppTest() {
     }
 
     @Test
+    fun codeTypedAfterAFailedSendAsksToTryAgain() {
+        val otp = otpScreen("12345")
+        assertEquals("The phone number +9112345 is not valid", toast())
+        otp.findViewById<EditText>(R.id.enotp).setText("123456")
+        otp.findViewById<Button>(R.id.submit).performClick()
+        assertEquals("Please try again later!", toast())
+        assertFalse(otp.isFinishing)
+    }
+
+    @Test
     fun emptyMobileOpensNothing() {
         val signin = launch(SigninActivity::class.java)
         signin.findViewById<Button>(R.id.signin).performClick()

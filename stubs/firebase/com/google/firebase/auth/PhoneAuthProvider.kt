@@ -26,6 +26,7 @@ class PhoneAuthProvider private constructor() {
     /**
      * Sends a new random 6-digit code to phoneNumber: logs it as the SMS, calls onCodeSent, and a
      * few seconds later onVerificationCompleted with that code, as a phone that reads the SMS does.
+     * A number that is not + and 8 to 15 digits gets onVerificationFailed instead.
      */
     fun verifyPhoneNumber(
         phoneNumber: String,
@@ -34,11 +35,15 @@ class PhoneAuthProvider private constructor() {
         activity: Activity,
         callbacks: OnVerificationStateChangedCallbacks
     ) {
+        val main = Handler(Looper.getMainLooper())
+        if (!phoneNumber.matches(Regex("\\+[1-9][0-9]{7,14}"))) {
+            main.post { callbacks.onVerificationFailed(FirebaseException("The phone number $phoneNumber is not valid")) }
+            return
+        }
         val verificationId = UUID.randomUUID().toString()
         val code = String.format("%06d", random.nextInt(1000000))
         sent[verificationId] = Pair(phoneNumber, code)
         Log.i("SMS", "To $phoneNumber: $code is your verification code")
-        val main = Handler(Looper.getMainLooper())
         main.post { callbacks.onCodeSent(verificationId, ForceResendingToken()) }
         main.postDelayed({ callbacks.onVerificationCompleted(PhoneAuthCredential(verificationId, code)) }, 3000)
     }
@@ -52,7 +57,9 @@ class PhoneAuthProvider private constructor() {
         fun getInstance(): PhoneAuthProvider = PhoneAuthProvider()
 
         @JvmStatic
-        fun getCredential(verificationId: String, code: String): PhoneAuthCredential =
-            PhoneAuthCredential(verificationId, code)
+        fun getCredential(verificationId: String, code: String): PhoneAuthCredential {
+            require(verificationId.isNotEmpty() && code.isNotEmpty()) { "verificationId and code must not be empty" }
+            return PhoneAuthCredential(verificationId, code)
+        }
     }
 }

@@ -111,12 +111,14 @@ class AllProductsAdapter(
                 holder.sw.isChecked = false
             }
         }
-        // Sends the opposite of the stored status, not the switch's own state. The model changes
-        // only after the server reports "Success", and the rebind then sets the switch from it.
+        // Sends the opposite of the stored status, not the switch's own state. The switch goes
+        // back to the stored status at once; the model changes only after the server reports
+        // "Success", and the rebind then sets the switch from it. A null status sends nothing.
         holder.sw.setOnClickListener {
-            if (movie.status!!.contains("1")) {
+            holder.sw.isChecked = !holder.sw.isChecked
+            if (movie.status?.contains("1") == true) {
                 status(movie.pid!!, "0", true, position)
-            } else if (movie.status!!.contains("0")) {
+            } else if (movie.status?.contains("0") == true) {
                 status(movie.pid!!, "1", true, position)
             }
         }
@@ -381,10 +383,9 @@ class AllProductsAdapter(
 
                 if (orig != null && orig!!.size > 0) {
                     for (g in orig!!) {
-                        // Product names are lowercased before matching but the constraint is not,
-                        // so only lowercase constraint text can match a name. If the name doesn't
-                        // match, the pid is tried as a plain substring.
-                        if (g.pname!!.toLowerCase().contains(constraint.toString())) {
+                        // Product names and the constraint are both lowercased before matching.
+                        // If the name doesn't match, the pid is tried as a plain substring.
+                        if (g.pname!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
                             filterd_list.add(g)
                         } else if (g.pid!!.contains(constraint.toString())) {
                             filterd_list.add(g)
