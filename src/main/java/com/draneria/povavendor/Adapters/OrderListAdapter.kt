@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.draneria.povavendor.Common.Appconstands
-import com.draneria.povavendor.Common.Shimmer
-import com.draneria.povavendor.Common.ShimmerTextView
 import com.draneria.povavendor.DataClass.OrderDetail
 import com.draneria.povavendor.R
+import com.romainpiel.shimmer.Shimmer
+import com.romainpiel.shimmer.ShimmerTextView
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
