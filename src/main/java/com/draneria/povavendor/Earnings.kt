@@ -116,21 +116,20 @@ class Earnings : AppCompatActivity() {
                     val resp = response.body()!!
                     Appconstands.forprint(resp)
                     if(resp.status=="Success"){
-                        val body = response.body()!!
                         // Throws if response is null or empty on a "Success" status. Only the
                         // first entry is read.
-                        val id = if(body.response!![0].id.isNullOrEmpty()) "" else body.response!![0].id
-                        val vendor_2 = if(body.response!![0].vendor_2.isNullOrEmpty()) "" else body.response!![0].vendor_2
-                        val adrs = if(body.response!![0].adrs.isNullOrEmpty()) "" else body.response!![0].adrs
-                        val tot_amt = if(body.response!![0].tot_amt.isNullOrEmpty()) "" else body.response!![0].tot_amt
-                        val admin = if(body.response!![0].admin.isNullOrEmpty()) "" else body.response!![0].admin
-                        val delivery = if(body.response!![0].delivery.isNullOrEmpty()) "" else body.response!![0].delivery
-                        val tot_revenue = if(body.response!![0].tot_revenue.isNullOrEmpty()) "" else body.response!![0].tot_revenue
-                        val paidAmt = if(body.response!![0].paid.isNullOrEmpty()) "" else body.response!![0].paid
-                        val balanceAmt = if(body.response!![0].balance.isNullOrEmpty()) "0.0" else body.response!![0].balance
-                        val min_amount = if(body.response!![0].min_amount.isNullOrEmpty()) "0.0" else body.response!![0].min_amount
-                        val end = if(body.response!![0].end.isNullOrEmpty()) "0.0" else body.response!![0].end
-                        val end_date = if(body.response!![0].end_date.isNullOrEmpty()) "0.0" else body.response!![0].end_date
+                        val id = if(resp.response!![0].id.isNullOrEmpty()) "" else resp.response!![0].id
+                        val vendor_2 = if(resp.response!![0].vendor_2.isNullOrEmpty()) "" else resp.response!![0].vendor_2
+                        val adrs = if(resp.response!![0].adrs.isNullOrEmpty()) "" else resp.response!![0].adrs
+                        val tot_amt = if(resp.response!![0].tot_amt.isNullOrEmpty()) "" else resp.response!![0].tot_amt
+                        val admin = if(resp.response!![0].admin.isNullOrEmpty()) "" else resp.response!![0].admin
+                        val delivery = if(resp.response!![0].delivery.isNullOrEmpty()) "" else resp.response!![0].delivery
+                        val tot_revenue = if(resp.response!![0].tot_revenue.isNullOrEmpty()) "" else resp.response!![0].tot_revenue
+                        val paidAmt = if(resp.response!![0].paid.isNullOrEmpty()) "" else resp.response!![0].paid
+                        val balanceAmt = if(resp.response!![0].balance.isNullOrEmpty()) "0.0" else resp.response!![0].balance
+                        val min_amount = if(resp.response!![0].min_amount.isNullOrEmpty()) "0.0" else resp.response!![0].min_amount
+                        val end = if(resp.response!![0].end.isNullOrEmpty()) "0.0" else resp.response!![0].end
+                        val end_date = if(resp.response!![0].end_date.isNullOrEmpty()) "0.0" else resp.response!![0].end_date
 
                         data.id=id
                         data.vendor=vendor_2

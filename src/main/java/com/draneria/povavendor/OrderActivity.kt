@@ -101,8 +101,6 @@ class OrderActivity : AppCompatActivity() {
         }
 
         //Highlight current tab
-        val viewPager = findViewById<View>(R.id.viewpager) as ViewPager
-
         // The adapter has no pages yet, so getTabAt(0) returns null and the !! throws; the catch
         // lets onCreate go on.
         try {
@@ -220,22 +218,19 @@ class OrderActivity : AppCompatActivity() {
                 Appconstands.forlog("$tag responce", response.toString())
                 if (response.isSuccessful) {
 
-                    val resp = response.body() as Resp
+                    val resp = response.body()!!
                     Appconstands.forprint(resp)
                     // Only the exact string "Success" counts as success. Anything else shows the
                     // server's message.
                     if (resp.status == "Success") {
-                        val resp = response.body() as Resp
                         // Adds one tab per status entry, in response order. A null or empty id or
                         // status becomes "".
                         for (i in 0 until resp.response!!.size) {
 
                             val openholiday =
                                     SpinnerPojo()
-                            val Id: String
-                            val Name: String
-                            Id = if (resp.response!![i].id.isNullOrEmpty()) "" else resp.response!![i].id.toString()
-                            Name = if (resp.response!![i].status.isNullOrEmpty()) "" else resp.response!![i].status.toString()
+                            val Id = if (resp.response!![i].id.isNullOrEmpty()) "" else resp.response!![i].id.toString()
+                            val Name = if (resp.response!![i].status.isNullOrEmpty()) "" else resp.response!![i].status.toString()
 
                             openholiday.id = Id
                             openholiday.name = Name
@@ -290,11 +285,11 @@ class OrderActivity : AppCompatActivity() {
             val tab = tabs!!.getTabAt(i)
             // Clears the old custom view before the new one is set, so stale views are not kept.
             tab!!.setCustomView(null)
-            tab.customView = adapter!!.getTabView(i)
+            tab.customView = adapter.getTabView(i)
         }
         val tab = tabs!!.getTabAt(position)
         tab!!.customView = null
-        tab.customView = adapter!!.getSelectedTabView(position)
+        tab.customView = adapter.getSelectedTabView(position)
     }
 
     fun adps() {

@@ -86,8 +86,6 @@ class OrderDetailActivity : AppCompatActivity() {
         val adrs_type = "${intent.extras!!.get("adrs_type")}"
         val adrs = "${intent.extras!!.get("adrs")}"
         val payment_mode = "${intent.extras!!.get("payment_mode")}"
-        val assigned_id = "${intent.extras!!.get("assigned_id")}"
-        val assigned_nm = "${intent.extras!!.get("assigned_nm")}"
         val coupon_code = "${intent.extras!!.get("coupon_code")}"
         findViewById<TextView>(R.id.cp_code).text ="Discount Applied" + " ($coupon_code)"
         //endregion
@@ -311,7 +309,6 @@ class OrderDetailActivity : AppCompatActivity() {
                         Appconstands.forprint(resp)
                         if (resp.status == "Success") {
                             pDialog.dismiss()
-                            val data = response.body()!!
                             Toast.makeText(this@OrderDetailActivity,resp.message,Toast.LENGTH_LONG).show()
                             // The screen closes only on a Success status. Any other reply leaves
                             // it open so the vendor can pick again.

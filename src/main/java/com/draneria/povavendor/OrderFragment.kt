@@ -98,7 +98,7 @@ class OrderFragment(private val title: String, private val id: String, var Oders
         pDialog = Dialog(activity!!)
 
 
-        val recyclerView = view.findViewById<View>(R.id.recyclerview) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
 
 
         recyclerView.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
@@ -245,8 +245,6 @@ public fun getOrders() {
                             .response!![i].vid).toString()
                         val brand_id = (if (response.body()!!.response!![i].mobile.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].mobile).toString()
-                        val qmarket_id = (if (response.body()!!.response!![i].location.isNullOrEmpty()) "" else response.body()!!
-                            .response!![i].location).toString()
                         val sub_id = (if (response.body()!!.response!![i].subtotal.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].subtotal).toString()
                         val discount = (if (response.body()!!.response!![i].discount.isNullOrEmpty()) "" else response.body()!!
@@ -264,9 +262,6 @@ public fun getOrders() {
                             .response!![i].order_status).toString()
                         val adres_type = (if (response.body()!!.response!![i].user_type.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].user_type).toString()
-
-                            val dates = (if (response.body()!!.response!![i].datetime.isNullOrEmpty()) "" else response.body()!!
-                                .response!![i].datetime).toString()
 
                         val coupon_code =
                             (if (response.body()!!.response!![i].coupon_code.isNullOrEmpty()) "" else response.body()!!
@@ -374,7 +369,6 @@ public fun getOrders() {
                 ).show()
                 fetch=false
             }
-            start
         }
 
         override fun onFailure(
@@ -401,7 +395,6 @@ public fun getOrders() {
             }
 
             adps()
-            start
             fetch=false
         }
     })

@@ -56,7 +56,7 @@ class OtpActivity : AppCompatActivity() {
         type= intent.extras!!.getString("type")!!
         val mob= intent.extras!!.getString("mobile")!!
 
-        sendVerificationCode(mob.toString().trim())
+        sendVerificationCode(mob.trim())
 
         back.setOnClickListener {
             finish()

@@ -20,7 +20,6 @@ import com.draneria.povavendor.Common.Utils
 import com.draneria.povavendor.DataClass.Payouts
 import com.draneria.povavendor.retrofit.ApproveUtils
 import com.draneria.povavendor.retrofit.Resp
-import com.draneria.povavendor.retrofit.usr
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -54,7 +53,7 @@ class PayoutReport : AppCompatActivity() {
         Appconstands.changeStatusBarColor(activity, R.color.statusbar)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         ab = supportActionBar!!
-        ab!!.setDisplayShowHomeEnabled(true)
+        ab.setDisplayShowHomeEnabled(true)
         ab.setDisplayHomeAsUpEnabled(true)
         ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_ios_24px)
         ab.setTitle("Payout Report")
@@ -102,8 +101,7 @@ class PayoutReport : AppCompatActivity() {
         jobj.put("from", fromdt)
         jobj.put("to", todt)
         Appconstands.forprint("payouts : $jobj")
-        var apiinterface: usr = ApproveUtils.get
-        apiinterface.getPayouts(utils.userid(), fromdt, todt).enqueue(object : retrofit2.Callback<Resp> {
+        ApproveUtils.get.getPayouts(utils.userid(), fromdt, todt).enqueue(object : retrofit2.Callback<Resp> {
             override fun onFailure(call: Call<Resp>, t: Throwable) {
                 Appconstands.forlog("$tag Fail response", t.toString())
                 // Timeouts are detected by the substring "time" in the throwable's text, such as a

@@ -39,10 +39,10 @@ class PayoutRequest : AppCompatActivity() {
         Appconstands.changeStatusBarColor(activity, R.color.statusbar);
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar));
         ab = supportActionBar!!;
-        ab!!.setDisplayShowHomeEnabled(true);
-        ab!!.setDisplayHomeAsUpEnabled(true);
-        ab!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back_ios_24px);
-        ab!!.setTitle("Payout Request");
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_ios_24px);
+        ab.setTitle("Payout Request");
         // The launching intent must carry extras, or this line throws.
         pay_id = intent.extras!!.get("id").toString()
         // Without these extras both limits stay "0", so only an amount of 0 passes the range
@@ -158,7 +158,7 @@ class PayoutRequest : AppCompatActivity() {
         params.put("pay_amount", bpayout)
         params.put("pay_id", pay_id)
         Appconstands.forprint("payouts : $params")
-        val call: Call<Resp> = ApproveUtils.get.getPayoutRequest(vid,bname,bacno,bifsc,bacnm,bupi,bpayout,pay_id!!)
+        val call: Call<Resp> = ApproveUtils.get.getPayoutRequest(vid,bname,bacno,bifsc,bacnm,bupi,bpayout,pay_id)
         call.enqueue(object : Callback<Resp> {
             override fun onResponse(
                 call: Call<Resp>,
@@ -173,9 +173,6 @@ class PayoutRequest : AppCompatActivity() {
                     // Only the exact status "Success" closes the screen. Any other status leaves
                     // the form open with the server message already shown.
                     if (resp.status == "Success") {
-
-                        val resp = response.body()!!
-
                         finish()
                     }
                 } else {

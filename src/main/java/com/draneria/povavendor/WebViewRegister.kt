@@ -16,11 +16,10 @@ class WebViewRegister  : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view_register)
 
-        val browser: WebView
         val blogURL: String="https://shop-portal.example/vendor/"
 
 // create the web view
-        browser = findViewById(R.id.browser)
+        val browser: WebView = findViewById(R.id.browser)
         // MyBrowser keeps link navigation inside this WebView instead of handing it to an external
         // browser.
         browser.webViewClient = MyBrowser()
@@ -55,8 +54,7 @@ class WebViewRegister  : AppCompatActivity() {
          */
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            val progressBar: ProgressBar
-            progressBar = findViewById(R.id.progressBar)
+            val progressBar: ProgressBar = findViewById(R.id.progressBar)
             progressBar.visibility = View.GONE
             Appconstands.forprint("browser!!.url : " + findViewById<WebView>(R.id.browser)!!.url)
             if (findViewById<WebView>(R.id.browser)!!.url.toString().contains("video")||(findViewById<WebView>(R.id.browser)!!.url.toString().contains("timetable"))) {

@@ -155,14 +155,13 @@ class AllProductsAdapter(
         to_time.text = productListFiltered!![pos].to_time
 
         from_time.setOnClickListener {
-            val timePickerDialog: TimePickerDialog?
             val calendar = Calendar.getInstance()
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val minute = calendar.get(Calendar.MINUTE)
 
             // The picker opens at the current time, not the product's stored time. The false
             // argument gives a 12-hour picker.
-            timePickerDialog = TimePickerDialog(
+            val timePickerDialog = TimePickerDialog(
                 context, object : TimePickerDialog.OnTimeSetListener {
                 override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
                     Appconstands.forprint("from hourOfDay : $hourOfDay")
@@ -206,12 +205,11 @@ class AllProductsAdapter(
             timePickerDialog.show()
         }
         to_time.setOnClickListener {
-            val timePickerDialog: TimePickerDialog?
             val calendar = Calendar.getInstance()
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val minute = calendar.get(Calendar.MINUTE)
 
-            timePickerDialog = TimePickerDialog(
+            val timePickerDialog = TimePickerDialog(
                 context, object : TimePickerDialog.OnTimeSetListener {
                 override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
                     Appconstands.forprint("to hourOfDay : $hourOfDay")
@@ -410,9 +408,7 @@ class AllProductsAdapter(
      * Empty text restores all of searchList. The method always returns true.
      */
     fun filterProductName(charText: String): Boolean {
-        var charText = charText
-
-        charText = charText.toLowerCase(Locale.getDefault())
+        val charText = charText.toLowerCase(Locale.getDefault())
         // The list is cleared before refilling, so searchList must still hold the full set for the
         // results to be complete.
         productListFiltered!!.clear()

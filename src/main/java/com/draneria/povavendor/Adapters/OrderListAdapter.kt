@@ -168,7 +168,7 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListAdapter.DataObjectHolder>
         // scrolling back. The listener can therefore get the same position more than once, and
         // with a single item it fires on the first bind.
         if (position == items.size - 1) {
-            onBottomReachedListener!!.onBottomReached(position)
+            onBottomReachedListener.onBottomReached(position)
         }
     }
 
@@ -229,7 +229,7 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListAdapter.DataObjectHolder>
             try {
                 // adapterPosition can be RecyclerView.NO_POSITION (-1) while a removal is pending.
                 // Any exception thrown by the listener is caught and ignored.
-                listener!!.OnItemClick(v, adapterPosition, ITEM_CONTENT_VIEW_TYPE)
+                listener.OnItemClick(v, adapterPosition, ITEM_CONTENT_VIEW_TYPE)
             } catch (e: Exception) {
             }
         }
