@@ -70,7 +70,7 @@ class Splashscreen : AppCompatActivity() {
         // Notification channels exist only from API 26. Once a channel with this id exists,
         // creating it again on a later launch does not change its sound or importance.
         if (Build.VERSION.SDK_INT >= 26) {
-            val sound =Uri.parse("android.resource://com.draneria.povavendor/2131820544")
+            val sound =Uri.parse("android.resource://com.draneria.povavendor/${R.raw.notification_sound}")
             val chan = NotificationChannel("default_channel_id",
                 "Default channel",
                 NotificationManager.IMPORTANCE_HIGH)

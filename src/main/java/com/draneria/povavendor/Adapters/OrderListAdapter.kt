@@ -104,7 +104,7 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListAdapter.DataObjectHolder>
 
         // order_details must not be null here, or the !! throws.
         holder.itemscount.setText("("+items.get(position).order_details!!.size+")")
-        holder.tot.setText("₹ "+items.get(position).price)
+        holder.tot.setText(Appconstands.rupees+items.get(position).price)
 
         holder.paymode.setText(items.get(position).payment_mode)
         // The assignee row shows only when a name is present; null and empty both hide it.
