@@ -227,17 +227,17 @@ class OrderActivity : AppCompatActivity() {
                         // status becomes "".
                         for (i in 0 until resp.response!!.size) {
 
-                            val openholiday =
+                            val statusItem =
                                     SpinnerPojo()
                             val Id = if (resp.response!![i].id.isNullOrEmpty()) "" else resp.response!![i].id.toString()
                             val Name = if (resp.response!![i].status.isNullOrEmpty()) "" else resp.response!![i].status.toString()
 
-                            openholiday.id = Id
-                            openholiday.name = Name
+                            statusItem.id = Id
+                            statusItem.name = Name
 
                             // Each tab's fragment starts with an empty order list.
-                            val av = OrderFragment(Name, Id, ArrayList<OrderDetail>())
-                            adapter.addFragment(av, Name, Id)
+                            val fragment = OrderFragment(Name, Id, ArrayList<OrderDetail>())
+                            adapter.addFragment(fragment, Name, Id)
                             // Notifies after every add so the pager's count keeps up with the
                             // lists.
                             adapter.notifyDataSetChanged()

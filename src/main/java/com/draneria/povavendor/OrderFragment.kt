@@ -130,7 +130,7 @@ class OrderFragment(private val title: String, private val id: String, var Oders
         return title
     }
 
-    fun getId_2(): String {
+    fun getStatusId(): String {
         return id
 
     }
@@ -239,13 +239,13 @@ public fun getOrders() {
                     for (i in response.body()!!.response!!.indices) {
                         // Every null or empty field from the server is stored as "", so
                         // OrderDetail never receives null for these strings.
-                        val madename = (if (response.body()!!.response!![i].id.isNullOrEmpty()) "" else response.body()!!
+                        val order_id = (if (response.body()!!.response!![i].id.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].id).toString()
-                        val brandname = (if (response.body()!!.response!![i].vid.isNullOrEmpty()) "" else response.body()!!
+                        val vid = (if (response.body()!!.response!![i].vid.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].vid).toString()
-                        val brand_id = (if (response.body()!!.response!![i].mobile.isNullOrEmpty()) "" else response.body()!!
+                        val mobile = (if (response.body()!!.response!![i].mobile.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].mobile).toString()
-                        val sub_id = (if (response.body()!!.response!![i].subtotal.isNullOrEmpty()) "" else response.body()!!
+                        val subtotal = (if (response.body()!!.response!![i].subtotal.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].subtotal).toString()
                         val discount = (if (response.body()!!.response!![i].discount.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].discount).toString()
@@ -282,7 +282,7 @@ public fun getOrders() {
                         val user_lng = (if (response.body()!!.response!![i].user_lng.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].user_lng).toString()
 
-                        val user_nm = (if (response.body()!!.response!![i].mobile.isNullOrEmpty()) "" else response.body()!!
+                        val user_mobile = (if (response.body()!!.response!![i].mobile.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].mobile).toString()
                         val payment_mode = (if (response.body()!!.response!![i].payment_mode.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].payment_mode).toString()
@@ -291,7 +291,7 @@ public fun getOrders() {
                         val assigned_nm = (if (response.body()!!.response!![i].assigned_name.isNullOrEmpty()) "" else response.body()!!
                             .response!![i].assigned_name).toString()
                         var order_details = response.body()!!.response!![i].order_details
-                        var srr = JSONArray()
+                        var details = JSONArray()
                         var items = ""
                             // Throws if the server sends an order with no order_details list.
                             for (ord_detais in 0 until order_details!!.size) {
@@ -315,41 +315,41 @@ public fun getOrders() {
                                 jso.put("mesure", u)
                                 jso.put("price", p)
                                 jso.put("total", tot)
-                                srr.put(jso)
+                                details.put(jso)
 
                             }
-                        forprint("srr : $srr")
+                        forprint("details : $details")
 
-                        val om = OrderDetail()
-                        om.setId(madename)
-                        om.setName(brandname)
-                        om.setLoc(brand_id)
-                        om.setPrice(total)
-                        om.setSubtotal(sub_id)
-                        om.setDelivery(delivery)
-                        om.setDeliver_sts(status)
-                        om.setDiscount(discount)
-                        om.setItems(items.removeSuffix(","))
-                        om.setDateandtime(datetime)
-                        om.setDetails(srr)
-                        om.order_details=order_details
+                        val order = OrderDetail()
+                        order.setId(order_id)
+                        order.setName(vid)
+                        order.setLoc(mobile)
+                        order.setPrice(total)
+                        order.setSubtotal(subtotal)
+                        order.setDelivery(delivery)
+                        order.setDeliver_sts(status)
+                        order.setDiscount(discount)
+                        order.setItems(items.removeSuffix(","))
+                        order.setDateandtime(datetime)
+                        order.setDetails(details)
+                        order.order_details=order_details
                         // shopnm and user_nm both take the vid value; user_mobile takes mobile.
-                        om.shopnm=brandname
-                        om.shoploc=adrs
-                        om.adrs_type=adres_type
-                        om.coupon_code=coupon_code
-                        om.adrs=adrs1
-                        om.ven_lat=ven_lat
-                        om.ven_lng=ven_lng
-                        om.user_lat=user_lat
-                        om.user_lng=user_lng
-                        om.user_nm=brandname
-                        om.user_mobile=user_nm
-                        om.payment_mode=payment_mode
-                        om.assigned_id=assigned_id
-                        om.assigned_name=assigned_nm
+                        order.shopnm=vid
+                        order.shoploc=adrs
+                        order.adrs_type=adres_type
+                        order.coupon_code=coupon_code
+                        order.adrs=adrs1
+                        order.ven_lat=ven_lat
+                        order.ven_lng=ven_lng
+                        order.user_lat=user_lat
+                        order.user_lng=user_lng
+                        order.user_nm=vid
+                        order.user_mobile=user_mobile
+                        order.payment_mode=payment_mode
+                        order.assigned_id=assigned_id
+                        order.assigned_name=assigned_nm
 
-                        Oders.add(om)
+                        Oders.add(order)
 
                         // The adapter is refreshed after each added row, not once per page.
                         adp.notifyDataSetChanged()

@@ -64,7 +64,7 @@ class OtpActivity : AppCompatActivity() {
 
         submit.setOnClickListener {
             if (enotp.text.toString().trim().isNotEmpty()){
-                onCodeSents(enotp.text.toString().trim())
+                submitCode(enotp.text.toString().trim())
             }else{
                 enotp.error="Enter Otp"
             }
@@ -93,17 +93,17 @@ class OtpActivity : AppCompatActivity() {
                         Appconstands.forprint(list)
                         if (list.status == "Success") {
 
-                            val id = response.body()!!.response!!
-                            val varid=if (id[0].id.isNullOrEmpty()){""}else{id[0].id.toString()}
-                            val Shop_Name=if (id[0].shop_name.isNullOrEmpty()){""}else{id[0].shop_name.toString()}
-                            val Owner=if (id[0].owner.isNullOrEmpty()){""}else{id[0].owner.toString()}
-                            val Email=if (id[0].email.isNullOrEmpty()){""}else{id[0].email.toString()}
-                            val Mobile=if (id[0].mobile.isNullOrEmpty()){""}else{id[0].mobile.toString()}
-                            val Type=if (id[0].type.isNullOrEmpty()){""}else{id[0].type.toString()}
-                            val display=if (id[0].display.isNullOrEmpty()){"0"}else{id[0].display.toString()}
+                            val vendors = response.body()!!.response!!
+                            val Id=if (vendors[0].id.isNullOrEmpty()){""}else{vendors[0].id.toString()}
+                            val Shop_Name=if (vendors[0].shop_name.isNullOrEmpty()){""}else{vendors[0].shop_name.toString()}
+                            val Owner=if (vendors[0].owner.isNullOrEmpty()){""}else{vendors[0].owner.toString()}
+                            val Email=if (vendors[0].email.isNullOrEmpty()){""}else{vendors[0].email.toString()}
+                            val Mobile=if (vendors[0].mobile.isNullOrEmpty()){""}else{vendors[0].mobile.toString()}
+                            val Type=if (vendors[0].type.isNullOrEmpty()){""}else{vendors[0].type.toString()}
+                            val display=if (vendors[0].display.isNullOrEmpty()){"0"}else{vendors[0].display.toString()}
 
-                            utils.setVendor(varid,Shop_Name,Owner,Mobile,Email,Type,display.toInt())
-                            Appconstands.forprint("userid : "+varid)
+                            utils.setVendor(Id,Shop_Name,Owner,Mobile,Email,Type,display.toInt())
+                            Appconstands.forprint("userid : "+Id)
                             utils.setLogin(true)
                             Toast.makeText(activity, list.message, Toast.LENGTH_LONG).show()
                             startActivity(Intent(activity,Dashboard::class.java))
@@ -186,7 +186,7 @@ class OtpActivity : AppCompatActivity() {
 
         }
 
-    private fun onCodeSents(code: String) {
+    private fun submitCode(code: String) {
         if (mVerificationId.isNotEmpty()) {
             val credential = PhoneAuthProvider.getCredential(mVerificationId, code)
             signInWithPhoneAuthCredential(credential)

@@ -39,7 +39,7 @@ class PayoutReport : AppCompatActivity() {
     lateinit var utils: Utils
     lateinit var db: DBController
     lateinit var pDialog: Dialog
-    private var fromDatePickerDialog: DatePickerDialog? = null
+    private var datePickerDialog: DatePickerDialog? = null
     val tag: String = "PayoutRep"
     val activity = this@PayoutReport
     var payout: ArrayList<Payouts> = ArrayList<Payouts>()
@@ -59,8 +59,8 @@ class PayoutReport : AppCompatActivity() {
         ab.setTitle("Payout Report")
 
         var adapter = PayoutAdapter(activity, payout)
-        var lsit: RecyclerView = findViewById(R.id.payouts)
-        lsit.adapter = adapter
+        var list: RecyclerView = findViewById(R.id.payouts)
+        list.adapter = adapter
 
         filter.setOnClickListener {
             // The filter runs only when both date fields hold text; otherwise the user is asked to
@@ -93,8 +93,8 @@ class PayoutReport : AppCompatActivity() {
         // filter vanish while the request runs and the results are not appended to them.
         payout.clear()
         var adapter = PayoutAdapter(activity, payout)
-        var lsit: RecyclerView = findViewById(R.id.payouts)
-        lsit.adapter = adapter
+        var list: RecyclerView = findViewById(R.id.payouts)
+        list.adapter = adapter
         // The request parameters are only logged; the call itself passes them directly
         var jobj = JSONObject()
         jobj.put("id", utils.userid())
@@ -133,8 +133,8 @@ class PayoutReport : AppCompatActivity() {
                             payout.add(payouts)
                         }
                         var adapter = PayoutAdapter(activity, payout)
-                        var lsit: RecyclerView = findViewById(R.id.payouts)
-                        lsit.adapter = adapter
+                        var list: RecyclerView = findViewById(R.id.payouts)
+                        list.adapter = adapter
                         var lay: LinearLayout = findViewById(R.id.lay)
                         lay.visibility = View.VISIBLE
                     } else {
@@ -156,9 +156,9 @@ class PayoutReport : AppCompatActivity() {
     fun SelectDate(view: View) {
         // Throws ClassCastException if the clicked view is not a TextView.
         view as TextView
-        if (fromDatePickerDialog == null) {
+        if (datePickerDialog == null) {
             val c = Calendar.getInstance()
-            fromDatePickerDialog = DatePickerDialog(activity, DatePickerDialog.OnDateSetListener { _, year, mon, day ->
+            datePickerDialog = DatePickerDialog(activity, DatePickerDialog.OnDateSetListener { _, year, mon, day ->
                 val c = Calendar.getInstance()
                 // mon is zero-based, as Calendar.set expects; the formatter adds one, so index 0
                 // prints as 01.
@@ -169,13 +169,13 @@ class PayoutReport : AppCompatActivity() {
                 // Clears any error marker left on the field.
                 view.error = null
             }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
-            fromDatePickerDialog!!.show()
+            datePickerDialog!!.show()
         } else {
             // A tap while the picker is open does nothing; otherwise a new picker is built so the
             // chosen date goes to the view just tapped.
-            if (!fromDatePickerDialog!!.isShowing) {
+            if (!datePickerDialog!!.isShowing) {
                 val c = Calendar.getInstance()
-                fromDatePickerDialog = DatePickerDialog(activity, DatePickerDialog.OnDateSetListener { _, year, mon, day ->
+                datePickerDialog = DatePickerDialog(activity, DatePickerDialog.OnDateSetListener { _, year, mon, day ->
                     val c = Calendar.getInstance()
                     c.set(year, mon, day)
                     val dateFormatter = SimpleDateFormat("dd-MM-yyyy")
@@ -183,7 +183,7 @@ class PayoutReport : AppCompatActivity() {
                     view.text = date
                     view.error = null
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
-                fromDatePickerDialog!!.show()
+                datePickerDialog!!.show()
             }
         }
 

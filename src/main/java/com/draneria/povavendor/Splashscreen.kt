@@ -87,11 +87,11 @@ class Splashscreen : AppCompatActivity() {
                 this,
                 Manifest.permission.INTERNET
         )
-        val TrdPermissionResult = ContextCompat.checkSelfPermission(
+        val SecondPermissionResult = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_NETWORK_STATE
         )
-        return FirstPermissionResult == PackageManager.PERMISSION_GRANTED && TrdPermissionResult == PackageManager.PERMISSION_GRANTED
+        return FirstPermissionResult == PackageManager.PERMISSION_GRANTED && SecondPermissionResult == PackageManager.PERMISSION_GRANTED
     }
     fun RequestMultiplePermission() {
 
@@ -111,8 +111,8 @@ class Splashscreen : AppCompatActivity() {
             // nothing.
             Appconstands.requestPermissionCode -> if (grantResults.size > 0) {
                 val InternetPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                val TrdPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED
-                if (InternetPermission && TrdPermission) {
+                val NetworkStatePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                if (InternetPermission && NetworkStatePermission) {
                     // Leaving the splash here also requires ACCESS_COARSE_LOCATION. Without it the
                     // activity stays open.
                     if (ContextCompat.checkSelfPermission(this,

@@ -82,19 +82,19 @@ class AllProductsAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val movie = productListFiltered!![position]
-        holder.product_name.text = movie.pname
+        val product = productListFiltered!![position]
+        holder.product_name.text = product.pname
         holder.product_desp.visibility = View.GONE
-        holder.from_time.text = "From - " + movie.from_time!!
-        holder.to_time.text = "To - " + movie.to_time
+        holder.from_time.text = "From - " + product.from_time!!
+        holder.to_time.text = "To - " + product.to_time
 
         // Absolute URLs are loaded as they are. Anything else is treated as a path under
         // Appconstands.imageDomain.
-        if (movie.image!!.startsWith("http")) {
-            Glide.with(context).load(movie.image).centerCrop().placeholder(R.mipmap.povalogo)
+        if (product.image!!.startsWith("http")) {
+            Glide.with(context).load(product.image).centerCrop().placeholder(R.mipmap.povalogo)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(holder.productimage)
         } else {
-            Glide.with(context).load(Appconstands.imageDomain + movie.image).centerCrop()
+            Glide.with(context).load(Appconstands.imageDomain + product.image).centerCrop()
                 .placeholder(R.mipmap.povalogo).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate().into(holder.productimage)
         }
@@ -102,12 +102,12 @@ class AllProductsAdapter(
         // this row was bound.
         holder.delete.setOnClickListener { allProductClickListner.onClick(position) }
 
-        if (movie.status != null) {
+        if (product.status != null) {
             // "1" is checked before "0", so a status containing both counts as on. A status
             // holding neither leaves the switch as the recycled holder had it.
-            if (movie.status!!.contains("1")) {
+            if (product.status!!.contains("1")) {
                 holder.sw.isChecked = true
-            } else if (movie.status!!.contains("0")) {
+            } else if (product.status!!.contains("0")) {
                 holder.sw.isChecked = false
             }
         }
@@ -116,10 +116,10 @@ class AllProductsAdapter(
         // "Success", and the rebind then sets the switch from it. A null status sends nothing.
         holder.sw.setOnClickListener {
             holder.sw.isChecked = !holder.sw.isChecked
-            if (movie.status?.contains("1") == true) {
-                status(movie.pid!!, "0", true, position)
-            } else if (movie.status?.contains("0") == true) {
-                status(movie.pid!!, "1", true, position)
+            if (product.status?.contains("1") == true) {
+                status(product.pid!!, "0", true, position)
+            } else if (product.status?.contains("0") == true) {
+                status(product.pid!!, "1", true, position)
             }
         }
     }
