@@ -121,7 +121,6 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListAdapter.DataObjectHolder>
             holder.pending.setVisibility(View.VISIBLE)
             holder.received.setVisibility(View.GONE)
             holder.deliverd.setVisibility(View.GONE)
-            holder.deliverd.setVisibility(View.GONE)
             holder.packed.setVisibility(View.GONE)
             holder.decline.setVisibility(View.GONE)
             shimmer.start(holder.pending)
@@ -129,7 +128,6 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListAdapter.DataObjectHolder>
         }else if(items.get(position).deliver_sts == "Packed"){
             holder.pending.setVisibility(View.GONE)
             holder.received.setVisibility(View.GONE)
-            holder.deliverd.setVisibility(View.GONE)
             holder.deliverd.setVisibility(View.GONE)
             holder.packed.setVisibility(View.VISIBLE)
             holder.decline.setVisibility(View.GONE)
