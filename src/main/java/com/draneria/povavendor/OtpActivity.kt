@@ -93,7 +93,7 @@ class OtpActivity : AppCompatActivity() {
                         Appconstands.forprint(list)
                         if (list.status == "Success") {
 
-                            val vendors = response.body()!!.response!!
+                            val vendors = list.response!!
                             val Id=if (vendors[0].id.isNullOrEmpty()){""}else{vendors[0].id.toString()}
                             val Shop_Name=if (vendors[0].shop_name.isNullOrEmpty()){""}else{vendors[0].shop_name.toString()}
                             val Owner=if (vendors[0].owner.isNullOrEmpty()){""}else{vendors[0].owner.toString()}
